@@ -1,0 +1,6 @@
+package io.github.alvano.tetraimmersion.client.projection;
+
+public enum InteractionState {
+    OBSERVING,
+    FOCUSED
+}
