@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FormattedCharSequence: one laid-out line of text.
+package net.minecraft.util;
+
+public interface FormattedCharSequence {
+    String text();
+
+    static FormattedCharSequence forward(String text) {
+        return () -> text;
+    }
+}
