@@ -4,8 +4,16 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+
+import io.github.alvano.tetraimmersion.client.projection.GuiBounds;
+import io.github.alvano.tetraimmersion.client.projection.ProjectionManager;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -73,6 +81,32 @@ public final class TestGame {
         minecraft.mouseButton(button, GLFW.GLFW_PRESS);
         minecraft.mouseButton(button, GLFW.GLFW_RELEASE);
         minecraft.runTick();
+    }
+
+    /** The world corners of the panel's textured quad in the last frame (left-bottom, right-bottom, right-top, left-top). */
+    public static List<Vec3> panelCorners() {
+        Vec3 camera = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_();
+        return BufferUploader.draws().stream()
+                .filter(draw -> draw.buffer().format() == DefaultVertexFormat.f_85819_)
+                .findFirst().orElseThrow(() -> new AssertionError("no panel was drawn"))
+                .buffer().vertices().stream()
+                .map(vertex -> camera.m_82520_(vertex.givenX(), vertex.givenY(), vertex.givenZ()))
+                .toList();
+    }
+
+    /** Turns the player to look at a GUI point of the workbench panel drawn in the last frame. */
+    public static void lookAtGui(double guiX, double guiY) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        var screen = (AbstractContainerScreen<?>) ProjectionManager.activeSession().orElseThrow().controller();
+        GuiBounds capture = new GuiBounds(screen.getGuiLeft(), screen.getGuiTop(), screen.getXSize(), screen.getYSize())
+                .padded(32, minecraft.m_91268_().m_85445_(), minecraft.m_91268_().m_85446_());
+        List<Vec3> corners = panelCorners();
+        double u = (guiX - capture.left()) / capture.width();
+        double v = (guiY - capture.top()) / capture.height();
+        Vec3 alongTop = corners.get(3).m_82549_(corners.get(2).m_82546_(corners.get(3)).m_82490_(u));
+        Vec3 target = alongTop.m_82549_(corners.get(0).m_82546_(corners.get(3)).m_82490_(v));
+        Vec3 feet = minecraft.f_91074_.position();
+        standAndLook(feet.f_82479_, feet.f_82480_, feet.f_82481_, target);
     }
 
     /** A tick and two frames: the panel's texture is drawn after the world, so the second frame shows it. */
