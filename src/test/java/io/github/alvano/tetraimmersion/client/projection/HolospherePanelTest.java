@@ -1,0 +1,143 @@
+package io.github.alvano.tetraimmersion.client.projection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.github.alvano.tetraimmersion.TestGame;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+import se.mickelus.tetra.blocks.holo.HolosphereBlock;
+import se.mickelus.tetra.blocks.holo.HolosphereBlockEntity;
+import se.mickelus.tetra.blocks.workbench.WorkbenchBlock;
+import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
+import se.mickelus.tetra.items.modular.impl.holo.ModularHolosphereItem;
+import se.mickelus.tetra.items.modular.impl.holo.gui.HoloGui;
+
+class HolospherePanelTest {
+    private static Vec3 centre(List<Vec3> corners) {
+        return corners.get(0).m_82549_(corners.get(2)).m_82490_(0.5);
+    }
+
+    @Test
+    void usingAPlacedHolosphereProjectsHoloGuiAboveIt() {
+        Minecraft minecraft = TestGame.start();
+        BlockPos holosphere = TestGame.place(new HolosphereBlock(), 0, 64, 0);
+        TestGame.standAndLook(0.5, 64.0, -1.5, Vec3.m_82512_(holosphere));
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        TestGame.settle();
+
+        assertNull(minecraft.f_91080_);
+        ProjectionSession session = ProjectionManager.activeSession().orElseThrow();
+        assertInstanceOf(HoloGui.class, session.controller());
+        assertEquals(ProjectionSource.Kind.HOLOSPHERE_BLOCK, session.source().kind());
+        List<Vec3> corners = TestGame.panelCorners();
+        assertEquals(0.5, centre(corners).f_82479_, 0.01);
+        assertEquals(0.5, corners.get(0).f_82481_, 1e-6);
+        // The fitted HoloGui's content bottom sits 0.62 + 0.1 - 0.25 above the block; the capture reaches 10 pixels lower.
+        assertEquals(64.47 - 10 * 1.3 / 240, corners.get(0).f_82480_, 0.01);
+        assertNotNull(((HolosphereBlockEntity) minecraft.f_91073_.m_7702_(holosphere)).getItemTag());
+
+        minecraft.keyPress(GLFW.GLFW_KEY_LEFT_SHIFT);
+        minecraft.runTick();
+        minecraft.renderFrame(0.0F);
+        assertEquals(corners.get(0).f_82480_ - (1.62 - 1.27), TestGame.panelCorners().get(0).f_82480_, 1e-3, "sneaking lowers the panel");
+        minecraft.keyRelease(GLFW.GLFW_KEY_LEFT_SHIFT);
+    }
+
+    @Test
+    void aHeldHolosphereProjectsInFrontOfThePlayerOnItsHandsSide() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            Minecraft minecraft = TestGame.start();
+            minecraft.f_91074_.setItemInHand(hand, new ItemStack(new ModularHolosphereItem()));
+            minecraft.f_91074_.setRot(90.0F, 0.0F);
+            TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            TestGame.settle();
+
+            assertEquals(ProjectionSource.Kind.HELD, ProjectionManager.activeSession().orElseThrow().source().kind());
+            List<Vec3> corners = TestGame.panelCorners();
+            Vec3 eye = minecraft.f_91074_.getEyePosition();
+            for (Vec3 corner : corners) {
+                assertEquals(corners.get(0).f_82479_, corner.f_82479_, 1e-4, "view aligned: the panel faces the player looking along -x");
+            }
+            assertTrue(corners.get(0).f_82479_ < eye.f_82479_);
+            double side = centre(corners).f_82481_ - eye.f_82481_;
+            assertTrue(hand == InteractionHand.MAIN_HAND ? side < 0 : side > 0, hand + " is on the " + (side < 0 ? "right" : "left"));
+
+            minecraft.f_91074_.setItemInHand(hand, ItemStack.f_41583_);
+            minecraft.runTick();
+            assertTrue(ProjectionManager.activeSession().isEmpty(), "the panel closes when the holosphere leaves the hand");
+        }
+    }
+
+    @Test
+    void holoGuiWithoutAHolosphereStaysAClassicScreen() {
+        Minecraft minecraft = TestGame.start();
+        HoloGui.openGui(null);
+        assertInstanceOf(HoloGui.class, minecraft.f_91080_);
+        assertTrue(ProjectionManager.activeSession().isEmpty());
+    }
+
+    @Test
+    void theWorkbenchsHoloGuiKeepsItsPanelAndClosingDetachesTheCallback() {
+        Minecraft minecraft = TestGame.start();
+        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
+        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        TestGame.settle();
+        WorkbenchScreen workbench = (WorkbenchScreen) ProjectionManager.activeSession().orElseThrow().controller();
+        TestGame.lookAtGui(workbench.getGuiLeft() + 304, workbench.getGuiTop() + 16);
+        minecraft.renderFrame(0.0F);
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+
+        ProjectionSession holo = ProjectionManager.activeSession().orElseThrow();
+        assertInstanceOf(HoloGui.class, holo.controller());
+        assertEquals(ProjectionSource.Kind.WORKBENCH, holo.source().kind());
+        assertNull(minecraft.f_91080_);
+
+        ((HoloGui) holo.controller()).onClose();
+        assertSame(workbench, ProjectionManager.activeSession().orElseThrow().controller(), "back to the workbench in the same panel");
+        assertNull(minecraft.f_91080_);
+
+        TestGame.lookAtGui(workbench.getGuiLeft() + 304, workbench.getGuiTop() + 16);
+        minecraft.renderFrame(0.0F);
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        HoloGui holoGui = (HoloGui) ProjectionManager.activeSession().orElseThrow().controller();
+        minecraft.f_91074_.setPos(0.5, 64.0, -20.0);
+        minecraft.runTick();
+        assertTrue(ProjectionManager.activeSession().isEmpty());
+        holoGui.onClose();
+        assertNull(minecraft.f_91080_, "Tetra's callback no longer reopens the workbench");
+    }
+
+    @Test
+    void aHolosphereUsedWhileAWorkbenchPanelShowsStartsItsOwnPanel() {
+        Minecraft minecraft = TestGame.start();
+        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
+        BlockPos holosphere = TestGame.place(new HolosphereBlock(), 3, 64, 0);
+        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        TestGame.settle();
+        TestGame.standAndLook(2.5, 64.0, -1.0, Vec3.m_82512_(holosphere));
+        minecraft.renderFrame(0.0F);
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        minecraft.runTick();
+
+        ProjectionSession session = ProjectionManager.activeSession().orElseThrow();
+        assertEquals(ProjectionSource.Kind.HOLOSPHERE_BLOCK, session.source().kind());
+        assertEquals(holosphere, session.source().blockPos().orElseThrow());
+    }
+}
