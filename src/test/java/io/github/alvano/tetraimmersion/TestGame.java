@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
@@ -19,6 +20,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Matrix4f;
+import org.joml.Vector4f;
 import org.lwjgl.glfw.GLFW;
 
 import standin.fml.LoadedMod;
@@ -94,8 +97,8 @@ public final class TestGame {
                 .toList();
     }
 
-    /** Turns the player to look at a GUI point of the workbench panel drawn in the last frame. */
-    public static void lookAtGui(double guiX, double guiY) {
+    /** The world point of a GUI point of the workbench panel drawn in the last frame. */
+    public static Vec3 panelPoint(double guiX, double guiY) {
         Minecraft minecraft = Minecraft.m_91087_();
         var screen = (AbstractContainerScreen<?>) ProjectionManager.activeSession().orElseThrow().controller();
         GuiBounds capture = new GuiBounds(screen.getGuiLeft(), screen.getGuiTop(), screen.getXSize(), screen.getYSize())
@@ -104,9 +107,26 @@ public final class TestGame {
         double u = (guiX - capture.left()) / capture.width();
         double v = (guiY - capture.top()) / capture.height();
         Vec3 alongTop = corners.get(3).m_82549_(corners.get(2).m_82546_(corners.get(3)).m_82490_(u));
-        Vec3 target = alongTop.m_82549_(corners.get(0).m_82546_(corners.get(3)).m_82490_(v));
-        Vec3 feet = minecraft.f_91074_.position();
-        standAndLook(feet.f_82479_, feet.f_82480_, feet.f_82481_, target);
+        return alongTop.m_82549_(corners.get(0).m_82546_(corners.get(3)).m_82490_(v));
+    }
+
+    /** Turns the player to look at a GUI point of the workbench panel drawn in the last frame. */
+    public static void lookAtGui(double guiX, double guiY) {
+        Vec3 feet = Minecraft.m_91087_().f_91074_.position();
+        standAndLook(feet.f_82479_, feet.f_82480_, feet.f_82481_, panelPoint(guiX, guiY));
+    }
+
+    /** Moves the free cursor over a GUI point of the workbench panel, as the last frame showed it. */
+    public static void moveCursorToGui(double guiX, double guiY) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        var camera = minecraft.f_91063_.m_109153_();
+        Vec3 relative = panelPoint(guiX, guiY).m_82546_(camera.m_90583_());
+        Vector4f clip = new Matrix4f(RenderSystem.getProjectionMatrix())
+                .rotateX((float) Math.toRadians(camera.m_90589_()))
+                .rotateY((float) Math.toRadians(camera.m_90590_() + 180.0F))
+                .transform(new Vector4f((float) relative.f_82479_, (float) relative.f_82480_, (float) relative.f_82481_, 1.0F));
+        minecraft.mouseMove((clip.x / clip.w + 1.0) / 2.0 * minecraft.m_91268_().m_85443_(),
+                (1.0 - clip.y / clip.w) / 2.0 * minecraft.m_91268_().m_85444_());
     }
 
     /** A tick and two frames: the panel's texture is drawn after the world, so the second frame shows it. */

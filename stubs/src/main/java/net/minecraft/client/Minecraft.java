@@ -274,8 +274,8 @@ public class Minecraft {
     // ---- input ----
 
     public void mouseButton(int button, int action) {
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, 0))) return;
         if (button < mouseButtonsDown.length) mouseButtonsDown[button] = action == GLFW.GLFW_PRESS;
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, 0))) return;
         Screen screen = f_91080_;
         if (screen == null) {
             KeyMapping.set(InputConstants.Type.MOUSE, button, action == GLFW.GLFW_PRESS);
