@@ -34,7 +34,8 @@ public class MultiPlayerGameMode {
             InteractionResult result = state.m_60734_().use(state, minecraft.f_91073_, hit.m_82425_(), player, hand, hit);
             if (result.consumesAction()) return result;
         }
-        return InteractionResult.PASS;
+        ItemStack stack = player.m_21120_(hand);
+        return stack.m_41619_() ? InteractionResult.PASS : stack.m_41720_().useOn(minecraft.f_91073_, player, hand, hit);
     }
 
     public InteractionResult useItem(Player player, InteractionHand hand) {

@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.common.ToolAction;
 
 public class Item {
@@ -36,6 +37,11 @@ public class Item {
     /** Forge: whether this stack can perform the tool action. */
     public boolean canPerformAction(ItemStack stack, ToolAction action) {
         return false;
+    }
+
+    /** Using the item on a block whose own use took no action. */
+    public InteractionResult useOn(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
 
     /** Using the item in the air (or where the block took no action). */
