@@ -32,6 +32,10 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
+import standin.client.ClasspathResourceManager;
+
+import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -101,7 +105,13 @@ public final class ModLauncher {
             if ("MOD".equals(subscriber.bus)) modBus.register(type);
             else MinecraftForge.EVENT_BUS.register(type);
         }
-        return new LoadedMod(modId, modBus, context.getConfigs(modId));
+        LoadedMod mod = new LoadedMod(modId, modBus, context.getConfigs(modId));
+        // The game starts: its client reload listeners are gathered, then filled from the resource packs.
+        RegisterClientReloadListenersEvent reloadListeners = new RegisterClientReloadListenersEvent();
+        modBus.post(reloadListeners);
+        ClasspathResourceManager resources = new ClasspathResourceManager();
+        reloadListeners.listeners().forEach(listener -> listener.reload(resources, new ProfilerFiller() { }));
+        return mod;
     }
 
     private static void construct(Class<?> modClass) {

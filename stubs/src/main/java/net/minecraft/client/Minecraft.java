@@ -23,8 +23,12 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -32,6 +36,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -257,6 +262,7 @@ public class Minecraft {
             poseStack.m_252781_(Axis.XP.m_252977_(camera.m_90589_()));
             poseStack.m_252781_(Axis.f_252436_.m_252977_(camera.m_90590_() + 180.0F));
             for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+                if (stage == RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES) renderBlockEntities(poseStack, camera.m_90583_(), partialTick);
                 MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, projection, partialTick, camera));
             }
             GuiGraphics hud = new GuiGraphics(this, bufferSource);
@@ -269,6 +275,20 @@ public class Minecraft {
             graphics.m_280262_();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
+    }
+
+    /** Each block entity with a renderer is drawn with the pose stack moved to its block, relative to the camera. */
+    private void renderBlockEntities(PoseStack poseStack, Vec3 camera, float partialTick) {
+        for (BlockEntity blockEntity : f_91073_.blockEntities()) {
+            BlockEntityRenderer<BlockEntity> renderer = BlockEntityRenderers.get(blockEntity);
+            if (renderer == null) continue;
+            BlockPos pos = blockEntity.m_58899_();
+            poseStack.m_85836_();
+            poseStack.m_85837_(pos.m_123341_() - camera.f_82479_, pos.m_123342_() - camera.f_82480_, pos.m_123343_() - camera.f_82481_);
+            renderer.render(blockEntity, partialTick, poseStack, bufferSource, LevelRenderer.m_109541_(f_91073_, pos), OverlayTexture.f_118083_);
+            poseStack.m_85849_();
+        }
+        bufferSource.m_109911_();
     }
 
     // ---- input ----

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's ProfilerFiller: named sections of work, counted.
+// Stand-in for Minecraft's ProfilerFiller: what a reload is profiled with (the game hands in an inactive one).
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
-    void push(String name);
-
-    void pop();
 }

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Level: dimension, blocks, block entities and loaded chunks (what was placed in it).
 package net.minecraft.world.level;
 
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -49,6 +51,10 @@ public abstract class Level implements LevelAccessor {
 
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);
+    }
+
+    public Collection<BlockEntity> blockEntities() {
+        return List.copyOf(blockEntities.values());
     }
 
     public boolean m_46805_(BlockPos pos) {

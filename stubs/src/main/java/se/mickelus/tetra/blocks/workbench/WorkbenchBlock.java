@@ -2,6 +2,7 @@
 package se.mickelus.tetra.blocks.workbench;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -17,6 +18,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 
 public class WorkbenchBlock extends Block implements EntityBlock {
+    static {
+        BlockEntityRenderers.register(WorkbenchTile.class, new WorkbenchTESR());
+    }
+
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new WorkbenchTile(pos, state);
