@@ -34,6 +34,8 @@ import org.objectweb.asm.Opcodes;
 
 import standin.client.ClasspathResourceManager;
 
+import mezz.jei.forge.JustEnoughItems;
+
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -56,6 +58,11 @@ public final class ModLauncher {
         if (loaded == null) loaded = load();
         loaded.loadConfigs(runDirectory);
         return loaded;
+    }
+
+    /** Installs JEI beside the mod, as a second mod in the mods folder would be: its handlers join the Forge bus. */
+    public static JustEnoughItems installJei() {
+        return new JustEnoughItems();
     }
 
     /** The launched mod, or null before launch(). */

@@ -271,7 +271,10 @@ public class Minecraft {
         }
         if (f_91080_ != null) {
             GuiGraphics graphics = new GuiGraphics(this, bufferSource);
-            f_91080_.m_280264_(graphics, (int) guiX(f_91067_.m_91589_()), (int) guiY(f_91067_.m_91594_()), partialTick);
+            int mouseX = (int) guiX(f_91067_.m_91589_());
+            int mouseY = (int) guiY(f_91067_.m_91594_());
+            f_91080_.m_280264_(graphics, mouseX, mouseY, partialTick);
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(f_91080_, graphics, mouseX, mouseY));
             graphics.m_280262_();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, partialTick));
@@ -357,6 +360,14 @@ public class Minecraft {
         } else {
             KeyMapping.set(InputConstants.Type.KEYSYM, keyCode, true);
             KeyMapping.click(InputConstants.Type.KEYSYM, keyCode);
+        }
+    }
+
+    public void charTyped(char codePoint) {
+        Screen screen = f_91080_;
+        if (screen != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, codePoint, 0))
+                && !screen.charTyped(codePoint, 0)) {
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Post(screen, codePoint, 0));
         }
     }
 

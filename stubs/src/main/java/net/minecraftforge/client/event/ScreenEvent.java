@@ -1,6 +1,7 @@
 // Stand-in for Forge's ScreenEvent: a screen's opening, init, closing and input, posted on the FORGE bus.
 package net.minecraftforge.client.event;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraftforge.eventbus.api.Cancelable;
@@ -255,6 +256,84 @@ public abstract class ScreenEvent extends Event {
         public static class Post extends MouseScrolled {
             public Post(Screen screen, double mouseX, double mouseY, double scrollDelta) {
                 super(screen, mouseX, mouseY, scrollDelta);
+            }
+        }
+    }
+
+    /** The screen's background was drawn. */
+    public static class BackgroundRendered extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+
+        public BackgroundRendered(Screen screen, GuiGraphics guiGraphics) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+        }
+
+        public GuiGraphics getGuiGraphics() {
+            return guiGraphics;
+        }
+    }
+
+    /** The screen was drawn for a frame. */
+    public abstract static class Render extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+        private final int mouseX;
+        private final int mouseY;
+
+        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+            this.mouseX = mouseX;
+            this.mouseY = mouseY;
+        }
+
+        public GuiGraphics getGuiGraphics() {
+            return guiGraphics;
+        }
+
+        public int getMouseX() {
+            return mouseX;
+        }
+
+        public int getMouseY() {
+            return mouseY;
+        }
+
+        public static class Post extends Render {
+            public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+                super(screen, guiGraphics, mouseX, mouseY);
+            }
+        }
+    }
+
+    public abstract static class CharacterTyped extends ScreenEvent {
+        private final char codePoint;
+        private final int modifiers;
+
+        protected CharacterTyped(Screen screen, char codePoint, int modifiers) {
+            super(screen);
+            this.codePoint = codePoint;
+            this.modifiers = modifiers;
+        }
+
+        public char getCodePoint() {
+            return codePoint;
+        }
+
+        public int getModifiers() {
+            return modifiers;
+        }
+
+        @Cancelable
+        public static class Pre extends CharacterTyped {
+            public Pre(Screen screen, char codePoint, int modifiers) {
+                super(screen, codePoint, modifiers);
+            }
+        }
+
+        public static class Post extends CharacterTyped {
+            public Post(Screen screen, char codePoint, int modifiers) {
+                super(screen, codePoint, modifiers);
             }
         }
     }

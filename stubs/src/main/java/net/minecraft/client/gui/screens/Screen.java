@@ -109,6 +109,7 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
 
     public void renderBackground(GuiGraphics graphics) {
         graphics.m_280024_(0, 0, f_96543_, f_96544_, 0xC0101010, 0xD0101010);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.BackgroundRendered(this, graphics));
     }
 
     public void m_86600_() {
@@ -122,6 +123,10 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
             onClose();
             return true;
         }
+        return false;
+    }
+
+    public boolean charTyped(char codePoint, int modifiers) {
         return false;
     }
 

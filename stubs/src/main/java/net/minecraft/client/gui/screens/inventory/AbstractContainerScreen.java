@@ -8,6 +8,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraftforge.client.event.ContainerScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -65,6 +67,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
                 graphics.m_280509_(leftPos + slot.x, topPos + slot.y, leftPos + slot.x + 16, topPos + slot.y + 16, 0x80FFFFFF);
             }
         }
+        MinecraftForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Foreground(this, graphics, mouseX, mouseY));
         if (menu.m_142621_().m_41619_() && hoveredSlot != null && hoveredSlot.m_6657_()) {
             graphics.renderTooltip(font, hoveredSlot.m_7993_(), mouseX, mouseY);
         }
