@@ -14,16 +14,12 @@ import io.github.alvano.tetraimmersion.client.projection.ProjectionScreenContent
 import java.nio.file.Files;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
-import se.mickelus.tetra.blocks.workbench.WorkbenchBlock;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 
 class LoadAndConfigureTest {
@@ -45,10 +41,7 @@ class LoadAndConfigureTest {
         }
 
         TestGame.configure("worldProjection", "false");
-        BlockPos workbench = TestGame.place(new WorkbenchBlock(), 0, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, Vec3.m_82512_(workbench).m_82520_(0.0, 0.5, 0.0));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        TestGame.settle();
+        TestGame.useWorkbench();
 
         assertInstanceOf(WorkbenchScreen.class, minecraft.f_91080_);
         assertTrue(ProjectionManager.activeSession().isEmpty());
@@ -57,9 +50,7 @@ class LoadAndConfigureTest {
     @Test
     void theMixinsAreWovenAndTheSubscribersJoined() {
         Minecraft minecraft = TestGame.start();
-        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        TestGame.useWorkbench();
         WorkbenchScreen screen = (WorkbenchScreen) ProjectionManager.activeSession().orElseThrow().controller();
         assertInstanceOf(ProjectionScreenContentsHolder.class, screen);
 

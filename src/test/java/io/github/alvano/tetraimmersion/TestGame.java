@@ -1,17 +1,17 @@
 package io.github.alvano.tetraimmersion;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
 import io.github.alvano.tetraimmersion.client.projection.GuiBounds;
 import io.github.alvano.tetraimmersion.client.projection.ProjectionManager;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -24,6 +24,7 @@ import org.joml.Matrix4f;
 import org.joml.Vector4f;
 import org.lwjgl.glfw.GLFW;
 
+import se.mickelus.tetra.blocks.workbench.WorkbenchBlock;
 import standin.fml.LoadedMod;
 import standin.fml.ModLauncher;
 
@@ -84,6 +85,14 @@ public final class TestGame {
         minecraft.mouseButton(button, GLFW.GLFW_PRESS);
         minecraft.mouseButton(button, GLFW.GLFW_RELEASE);
         minecraft.runTick();
+    }
+
+    /** Places a workbench at (0, 64, 0), stands the player two blocks north of it looking at its top and uses it. */
+    public static void useWorkbench() {
+        place(new WorkbenchBlock(), 0, 64, 0);
+        standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
+        click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        settle();
     }
 
     /** The world corners of the panel's textured quad in the last frame (left-bottom, right-bottom, right-top, left-top). */

@@ -34,19 +34,10 @@ public class ForgeConfigSpec {
         this.config = config;
     }
 
-    public synchronized boolean isLoaded() {
-        return config != null;
-    }
-
-    /** True when the config holds every value valid and commented, and nothing else. */
-    public synchronized boolean isCorrect(CommentedConfig config) {
-        return correct(config, true) == 0;
-    }
-
     /** Adds missing values and levels, replaces invalid values with their defaults, rewrites comments and
      *  removes entries the spec does not define; returns the number of changes. */
     public synchronized int correct(CommentedConfig config) {
-        int changes = correct(config, false);
+        int changes = correctValues(config);
         order(config, config, List.of());
         return changes;
     }
@@ -74,7 +65,7 @@ public class ForgeConfigSpec {
         level.valueMap().putAll(sorted);
     }
 
-    private int correct(CommentedConfig root, boolean dryRun) {
+    private int correctValues(CommentedConfig root) {
         int changes = 0;
         for (Map.Entry<List<String>, ValueSpec> entry : values.entrySet()) {
             List<String> path = entry.getKey();
@@ -84,13 +75,11 @@ public class ForgeConfigSpec {
                 String key = path.get(i);
                 Object child = level.valueMap().get(key);
                 if (!(child instanceof CommentedConfig)) {
-                    if (dryRun) return 1;
                     child = level.createSubConfig();
                     level.valueMap().put(key, child);
                     changes++;
                 }
                 if (!Objects.equals(levelComments.get(path.subList(0, i + 1)), level.getComment(key))) {
-                    if (dryRun) return 1;
                     setComment(level, key, levelComments.get(path.subList(0, i + 1)));
                     changes++;
                 }
@@ -99,19 +88,15 @@ public class ForgeConfigSpec {
             String key = path.get(path.size() - 1);
             Object value = level.valueMap().get(key);
             if (!spec.test(value)) {
-                if (dryRun) return 1;
                 level.valueMap().put(key, spec.correct(value));
                 changes++;
             }
             if (!Objects.equals(spec.comment, level.getComment(key))) {
-                if (dryRun) return 1;
                 setComment(level, key, spec.comment);
                 changes++;
             }
         }
-        int removed = removeUndefined(root, new ArrayList<>(), dryRun);
-        if (dryRun && removed > 0) return 1;
-        return changes + removed;
+        return changes + removeUndefined(root, new ArrayList<>());
     }
 
     private static void setComment(CommentedConfig level, String key, String comment) {
@@ -119,7 +104,7 @@ public class ForgeConfigSpec {
         else level.setComment(key, comment);
     }
 
-    private int removeUndefined(CommentedConfig level, List<String> path, boolean dryRun) {
+    private int removeUndefined(CommentedConfig level, List<String> path) {
         int removed = 0;
         for (Iterator<Map.Entry<String, Object>> it = level.valueMap().entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Object> entry = it.next();
@@ -129,9 +114,8 @@ public class ForgeConfigSpec {
                 continue;
             }
             if (isLevel(path) && entry.getValue() instanceof CommentedConfig child) {
-                removed += removeUndefined(child, path, dryRun);
+                removed += removeUndefined(child, path);
             } else {
-                if (dryRun) return 1;
                 it.remove();
                 level.removeComment(entry.getKey());
                 removed++;

@@ -49,10 +49,6 @@ public final class RenderSystem {
         vertexSorting = sorting;
     }
 
-    public static VertexSorting getVertexSorting() {
-        return vertexSorting;
-    }
-
     public static Matrix4f getModelViewMatrix() {
         return modelViewMatrix;
     }
@@ -98,10 +94,6 @@ public final class RenderSystem {
 
     public static String blendFunc() {
         return blendFunc;
-    }
-
-    public static boolean isBlendEnabled() {
-        return blend;
     }
 
     public static void enableDepthTest() {

@@ -5,14 +5,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.client.ClasspathResourceManager;
 
 public interface Component extends FormattedText {
     static Component m_237113_(String text) {
@@ -34,7 +32,7 @@ public interface Component extends FormattedText {
         };
     }
 
-    /** The en_us translations of every namespace on the class path, as the game's language manager loads them. */
+    /** The en_us translations of every namespace in the resource packs, as the game's language manager loads them. */
     final class Language {
         private static final Map<String, String> TRANSLATIONS = load();
 
@@ -43,22 +41,13 @@ public interface Component extends FormattedText {
 
         private static Map<String, String> load() {
             Map<String, String> translations = new HashMap<>();
-            try {
-                ClassLoader loader = Thread.currentThread().getContextClassLoader();
-                Enumeration<URL> roots = loader.getResources("assets");
-                while (roots.hasMoreElements()) {
-                    String root = roots.nextElement().toString();
-                    for (String namespace : new String[] {"minecraft", "tetra", "tetra_immersion"}) {
-                        try (Reader reader = new InputStreamReader(new URL(root + "/" + namespace + "/lang/en_us.json").openStream(), StandardCharsets.UTF_8)) {
-                            translations.putAll(new Gson().fromJson(reader, new TypeToken<Map<String, String>>() { }.getType()));
-                        } catch (IOException missing) {
-                            // this namespace has no English language file in this root
-                        }
-                    }
+            new ClasspathResourceManager().listResources("lang", file -> file.getPath().equals("lang/en_us.json")).forEach((file, resource) -> {
+                try (Reader reader = resource.openAsReader()) {
+                    translations.putAll(new Gson().fromJson(reader, new TypeToken<Map<String, String>>() { }.getType()));
+                } catch (IOException exception) {
+                    throw new UncheckedIOException(exception);
                 }
-            } catch (IOException exception) {
-                throw new UncheckedIOException(exception);
-            }
+            });
             return translations;
         }
     }

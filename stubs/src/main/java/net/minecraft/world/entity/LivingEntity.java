@@ -25,8 +25,4 @@ public abstract class LivingEntity extends Entity {
     public HumanoidArm m_5737_() {
         return mainArm;
     }
-
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
-    }
 }

@@ -79,10 +79,6 @@ public abstract class Level implements LevelAccessor {
         if (removed != null) removed.setRemoved();
     }
 
-    public void unloadChunk(BlockPos pos) {
-        loadedChunks.remove(chunkKey(pos));
-    }
-
     /** True when no block stands above pos. */
     public boolean canSeeSky(BlockPos pos) {
         return blocks.keySet().stream().noneMatch(other -> other.m_123341_() == pos.m_123341_()

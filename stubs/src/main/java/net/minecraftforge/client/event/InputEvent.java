@@ -2,7 +2,6 @@
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
@@ -109,12 +108,6 @@ public abstract class InputEvent extends Event {
 
         public boolean shouldSwingHand() {
             return handSwing;
-        }
-
-        /** The button number Forge gives each interaction mapping: attack 0, use 1, pick 2. */
-        public static int buttonOf(KeyMapping mapping) {
-            var options = Minecraft.m_91087_().f_91066_;
-            return mapping == options.f_92096_ ? 0 : mapping == options.f_92095_ ? 1 : 2;
         }
     }
 }

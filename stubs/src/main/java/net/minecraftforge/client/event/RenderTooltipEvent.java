@@ -29,10 +29,6 @@ public abstract class RenderTooltipEvent extends Event {
         this.components = components;
     }
 
-    public ItemStack getItemStack() {
-        return itemStack;
-    }
-
     public GuiGraphics getGraphics() {
         return graphics;
     }
@@ -67,10 +63,6 @@ public abstract class RenderTooltipEvent extends Event {
             this.screenHeight = screenHeight;
             this.tooltipElements = tooltipElements;
             this.maxWidth = maxWidth;
-        }
-
-        public ItemStack getItemStack() {
-            return itemStack;
         }
 
         public int getScreenWidth() {
@@ -118,10 +110,6 @@ public abstract class RenderTooltipEvent extends Event {
 
         public ClientTooltipPositioner getTooltipPositioner() {
             return positioner;
-        }
-
-        public void setFont(Font font) {
-            this.font = font;
         }
 
         public void setX(int x) {

@@ -53,16 +53,8 @@ public abstract class ScreenEvent extends Event {
             this.newScreen = screen;
         }
 
-        public Screen getCurrentScreen() {
-            return currentScreen;
-        }
-
         public Screen getNewScreen() {
             return newScreen;
-        }
-
-        public void setNewScreen(Screen newScreen) {
-            this.newScreen = newScreen;
         }
     }
 
@@ -210,14 +202,6 @@ public abstract class ScreenEvent extends Event {
 
         public int getMouseButton() {
             return mouseButton;
-        }
-
-        public double getDragX() {
-            return dragX;
-        }
-
-        public double getDragY() {
-            return dragY;
         }
 
         @Cancelable

@@ -33,10 +33,6 @@ public class GuiElement {
         return isVisible;
     }
 
-    public void setVisible(boolean visible) {
-        isVisible = visible;
-    }
-
     /** Draws this element at (refX + x, refY + y), then its children relative to it. */
     public void draw(GuiGraphics graphics, int refX, int refY, int mouseX, int mouseY) {
         for (GuiElement child : elements) {

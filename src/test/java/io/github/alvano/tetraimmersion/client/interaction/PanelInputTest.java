@@ -29,7 +29,6 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-import se.mickelus.tetra.blocks.workbench.WorkbenchBlock;
 import se.mickelus.tetra.blocks.workbench.WorkbenchTile;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 
@@ -37,10 +36,7 @@ class PanelInputTest {
     private static final BlockPos WORKBENCH = new BlockPos(0, 64, 0);
 
     private static WorkbenchScreen openPanel(Minecraft minecraft) {
-        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        TestGame.settle();
+        TestGame.useWorkbench();
         return (WorkbenchScreen) ProjectionManager.activeSession().orElseThrow().controller();
     }
 

@@ -2,7 +2,6 @@ package io.github.alvano.tetraimmersion.client.projection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,7 +21,6 @@ import org.lwjgl.glfw.GLFW;
 
 import se.mickelus.tetra.blocks.holo.HolosphereBlock;
 import se.mickelus.tetra.blocks.holo.HolosphereBlockEntity;
-import se.mickelus.tetra.blocks.workbench.WorkbenchBlock;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 import se.mickelus.tetra.items.modular.impl.holo.ModularHolosphereItem;
 import se.mickelus.tetra.items.modular.impl.holo.gui.HoloGui;
@@ -49,7 +47,7 @@ class HolospherePanelTest {
         assertEquals(0.5, corners.get(0).f_82481_, 1e-6);
         // The fitted HoloGui's content bottom sits 0.62 + 0.1 - 0.25 above the block; the capture reaches 10 pixels lower.
         assertEquals(64.47 - 10 * 1.3 / 240, corners.get(0).f_82480_, 0.01);
-        assertNotNull(((HolosphereBlockEntity) minecraft.f_91073_.m_7702_(holosphere)).getItemTag());
+        assertTrue(((HolosphereBlockEntity) minecraft.f_91073_.m_7702_(holosphere)).getItemTag().isEmpty(), "a new holosphere has an empty tag");
 
         minecraft.keyPress(GLFW.GLFW_KEY_LEFT_SHIFT);
         minecraft.runTick();
@@ -94,10 +92,7 @@ class HolospherePanelTest {
     @Test
     void theWorkbenchsHoloGuiKeepsItsPanelAndClosingDetachesTheCallback() {
         Minecraft minecraft = TestGame.start();
-        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        TestGame.settle();
+        TestGame.useWorkbench();
         WorkbenchScreen workbench = (WorkbenchScreen) ProjectionManager.activeSession().orElseThrow().controller();
         TestGame.lookAtGui(workbench.getGuiLeft() + 304, workbench.getGuiTop() + 16);
         minecraft.renderFrame(0.0F);
@@ -126,11 +121,8 @@ class HolospherePanelTest {
     @Test
     void aHolosphereUsedWhileAWorkbenchPanelShowsStartsItsOwnPanel() {
         Minecraft minecraft = TestGame.start();
-        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
         BlockPos holosphere = TestGame.place(new HolosphereBlock(), 3, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        TestGame.settle();
+        TestGame.useWorkbench();
         TestGame.standAndLook(2.5, 64.0, -1.0, Vec3.m_82512_(holosphere));
         minecraft.renderFrame(0.0F);
         TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);

@@ -20,7 +20,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderTooltipEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -28,7 +27,6 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-import se.mickelus.tetra.blocks.workbench.WorkbenchBlock;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 import se.mickelus.tetra.items.modular.impl.holo.gui.HoloGui;
 import standin.fml.ModLauncher;
@@ -37,10 +35,7 @@ class TooltipAndJeiTest {
     private static final GuiBounds CAPTURE = new GuiBounds(21, 0, 384, 240);
 
     private static WorkbenchScreen openPanel() {
-        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        TestGame.settle();
+        TestGame.useWorkbench();
         return (WorkbenchScreen) ProjectionManager.activeSession().orElseThrow().controller();
     }
 

@@ -35,7 +35,6 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-import se.mickelus.tetra.blocks.workbench.WorkbenchBlock;
 import se.mickelus.tetra.blocks.workbench.WorkbenchTile;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 
@@ -44,10 +43,7 @@ class WorkbenchPanelTest {
 
     private static Minecraft openPanel() {
         Minecraft minecraft = TestGame.start();
-        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        TestGame.settle();
+        TestGame.useWorkbench();
         return minecraft;
     }
 
@@ -80,10 +76,7 @@ class WorkbenchPanelTest {
         TestGame.configure("workbenchOffsetX", "1.0");
         TestGame.configure("highContrast", "true");
         TestGame.configure("reducedMotion", "true");
-        TestGame.place(new WorkbenchBlock(), 0, 64, 0);
-        TestGame.standAndLook(0.5, 64.0, -1.5, new Vec3(0.5, 65.0, 0.5));
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-        TestGame.settle();
+        TestGame.useWorkbench();
 
         List<Vec3> corners = TestGame.panelCorners();
         assertEquals(2.08 * 1.5, corners.get(0).m_82546_(corners.get(1)).f_82479_, 1e-3);

@@ -17,8 +17,4 @@ public class PauseScreen extends Screen {
         renderBackground(graphics);
         super.render(graphics, mouseX, mouseY, partialTick);
     }
-
-    public boolean showsPauseMenu() {
-        return showPauseMenu;
-    }
 }

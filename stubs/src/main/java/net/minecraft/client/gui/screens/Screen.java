@@ -63,17 +63,6 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
         init(minecraft, width, height);
     }
 
-    public <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        return addWidget(widget);
-    }
-
-    public <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        narratables.add(widget);
-        return widget;
-    }
-
     /** Forge: adds a listener from outside the screen (ScreenEvent.Init), with whatever roles it has. */
     public void addEventWidget(GuiEventListener listener) {
         if (listener instanceof Renderable renderable) renderables.add(renderable);
@@ -172,9 +161,5 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
 
     private static boolean keyDown(int key) {
         return GLFW.glfwGetKey(Minecraft.m_91087_().m_91268_().m_85439_(), key) == GLFW.GLFW_PRESS;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 }
