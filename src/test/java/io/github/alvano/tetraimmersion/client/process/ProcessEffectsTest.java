@@ -138,5 +138,9 @@ class ProcessEffectsTest {
         assertTrue(System.nanoTime() - start >= (420 + 150) * 1_000_000L);
         assertEquals(1, minecraft.m_91106_().played().size());
         assertTrue(ProjectionManager.activeSession().isPresent());
+
+        TestGame.configure("reducedMotion", "true");
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        assertEquals(2, minecraft.m_91106_().played().size(), "with reducedMotion there is no fold and the effect plays at once");
     }
 }
