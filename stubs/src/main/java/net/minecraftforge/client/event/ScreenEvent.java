@@ -122,16 +122,22 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public abstract static class MouseButtonPressed extends MouseInput {
+    public abstract static class MouseButtonInput extends MouseInput {
         private final int button;
 
-        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+        protected MouseButtonInput(Screen screen, double mouseX, double mouseY, int button) {
             super(screen, mouseX, mouseY);
             this.button = button;
         }
 
         public int getButton() {
             return button;
+        }
+    }
+
+    public abstract static class MouseButtonPressed extends MouseButtonInput {
+        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
+            super(screen, mouseX, mouseY, button);
         }
 
         @Cancelable
@@ -155,16 +161,9 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
-    public abstract static class MouseButtonReleased extends MouseInput {
-        private final int button;
-
+    public abstract static class MouseButtonReleased extends MouseButtonInput {
         protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) {
-            super(screen, mouseX, mouseY);
-            this.button = button;
-        }
-
-        public int getButton() {
-            return button;
+            super(screen, mouseX, mouseY, button);
         }
 
         @Cancelable
