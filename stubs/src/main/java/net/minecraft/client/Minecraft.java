@@ -72,7 +72,6 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new TextureTarget(window.m_85441_(), window.m_85442_(), true, f_91002_);
     private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.m_109898_(new BufferBuilder(256));
     private final boolean[] mouseButtonsDown = new boolean[8];
-    private Overlay overlay;
 
     protected Minecraft() {
     }
@@ -86,12 +85,9 @@ public class Minecraft {
         return window;
     }
 
+    /** The loading overlay: it shows only while the game loads its resources, which is over before a level is joined. */
     public Overlay m_91265_() {
-        return overlay;
-    }
-
-    public void setOverlay(Overlay overlay) {
-        this.overlay = overlay;
+        return null;
     }
 
     public SoundManager m_91106_() {
@@ -161,7 +157,7 @@ public class Minecraft {
     public void pauseGame() {
         if (f_91080_ != null) return;
         boolean pauseSound = m_257720_();
-        m_91152_(new PauseScreen(true));
+        m_91152_(new PauseScreen());
         if (pauseSound) soundManager.pause();
     }
 
@@ -266,7 +262,7 @@ public class Minecraft {
                 MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, projection, partialTick, camera));
             }
             GuiGraphics hud = new GuiGraphics(this, bufferSource);
-            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, hud, partialTick));
+            MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud, partialTick));
             hud.m_280262_();
         }
         if (f_91080_ != null) {

@@ -25,11 +25,6 @@ public final class ModLoadingContext {
         this.activeModId = modId;
     }
 
-    /** The mod id of the mod being constructed, or "minecraft" (as Forge) when none is. */
-    public synchronized String getActiveNamespace() {
-        return activeModId == null ? "minecraft" : activeModId;
-    }
-
     public synchronized void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
         if (activeModId == null) throw new IllegalStateException("registerConfig(" + fileName + ") called while no mod is being constructed");
         configs.add(new ModConfig(type, spec, activeModId, fileName));

@@ -14,7 +14,6 @@ public final class RenderSystem {
     private static final Matrix4f modelViewMatrix = new Matrix4f();
     private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
     private static final int[] shaderTextures = new int[12];
-    private static VertexSorting vertexSorting = VertexSorting.DISTANCE_TO_ORIGIN;
     private static Supplier<ShaderInstance> shader;
     private static boolean blend;
     private static String blendFunc = "ONE, ZERO";
@@ -46,7 +45,6 @@ public final class RenderSystem {
 
     public static void setProjectionMatrix(Matrix4f matrix, VertexSorting sorting) {
         projectionMatrix.set(matrix);
-        vertexSorting = sorting;
     }
 
     public static Matrix4f getModelViewMatrix() {

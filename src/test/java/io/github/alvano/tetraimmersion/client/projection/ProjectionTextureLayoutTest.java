@@ -42,7 +42,7 @@ class ProjectionTextureLayoutTest {
         Minecraft minecraft = TestGame.start();
         ProjectionTextureLayout layout = ProjectionTextureLayout.create(CAPTURE, 2.0, 1.0);
         ProjectionGuiGraphics graphics = new ProjectionGuiGraphics(minecraft, MultiBufferSource.m_109898_(new BufferBuilder(64)),
-                new PauseScreen(true), CAPTURE, PanelTransform.identity(), layout);
+                new PauseScreen(), CAPTURE, PanelTransform.identity(), layout);
 
         graphics.m_280588_(21, 0, 121, 100);
         assertArrayEquals(new int[] {0, 280, 200, 200}, RenderSystem.scissor());

@@ -82,7 +82,7 @@ class TooltipAndJeiTest {
                     "the click on the holosphere button under JEI's overlay reached the Tetra screen");
 
             minecraft = TestGame.start();
-            minecraft.m_91152_(new PauseScreen(true));
+            minecraft.m_91152_(new PauseScreen());
             minecraft.renderFrame(0.0F);
             assertTrue(jeiDrew(), "JEI draws over other screens as before");
             minecraft.mouseMove(850.0, 470.0);

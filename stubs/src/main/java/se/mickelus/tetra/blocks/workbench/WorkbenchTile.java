@@ -93,6 +93,5 @@ public class WorkbenchTile extends BlockEntity implements Container {
     @Override
     public void setItem(int slot, ItemStack stack) {
         stacks[slot] = stack;
-        setChanged();
     }
 }

@@ -39,7 +39,4 @@ public class BlockEntity {
     public void setRemoved() {
         removed = true;
     }
-
-    public void setChanged() {
-    }
 }
