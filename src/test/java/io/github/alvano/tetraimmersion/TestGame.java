@@ -127,15 +127,21 @@ public final class TestGame {
 
     /** Moves the free cursor over a GUI point of the workbench panel, as the last frame showed it. */
     public static void moveCursorToGui(double guiX, double guiY) {
+        double[] window = windowPoint(panelPoint(guiX, guiY));
+        Minecraft.m_91087_().mouseMove(window[0], window[1]);
+    }
+
+    /** Where a world point shows in the window, in window pixels (x, y), as the camera last looked. */
+    public static double[] windowPoint(Vec3 world) {
         Minecraft minecraft = Minecraft.m_91087_();
         var camera = minecraft.f_91063_.m_109153_();
-        Vec3 relative = panelPoint(guiX, guiY).m_82546_(camera.m_90583_());
+        Vec3 relative = world.m_82546_(camera.m_90583_());
         Vector4f clip = new Matrix4f(RenderSystem.getProjectionMatrix())
                 .rotateX((float) Math.toRadians(camera.m_90589_()))
                 .rotateY((float) Math.toRadians(camera.m_90590_() + 180.0F))
                 .transform(new Vector4f((float) relative.f_82479_, (float) relative.f_82480_, (float) relative.f_82481_, 1.0F));
-        minecraft.mouseMove((clip.x / clip.w + 1.0) / 2.0 * minecraft.m_91268_().m_85443_(),
-                (1.0 - clip.y / clip.w) / 2.0 * minecraft.m_91268_().m_85444_());
+        return new double[] {(clip.x / clip.w + 1.0) / 2.0 * minecraft.m_91268_().m_85443_(),
+                (1.0 - clip.y / clip.w) / 2.0 * minecraft.m_91268_().m_85444_()};
     }
 
     /** A tick and two frames: the panel's texture is drawn after the world, so the second frame shows it. */

@@ -212,8 +212,8 @@ public final class ProjectionSession implements AutoCloseable {
         Optional<WorldPanelPose> basePose;
         Optional<Vec3> emitter;
         if (source.kind() == ProjectionSource.Kind.HELD) {
-            emitter = source.worldPosition(minecraft);
-            basePose = emitter.flatMap(value -> snapshot.get().viewAlignedPose(HELD_PANEL_DISTANCE, panelWidth, panelHeight));
+            basePose = snapshot.get().viewAlignedPose(HELD_PANEL_DISTANCE, panelWidth, panelHeight);
+            emitter = basePose.map(WorldPanelPose::center);
         } else {
             emitter = source.worldPosition(minecraft);
             basePose = emitter.flatMap(value -> WorldPanelPose.facingCamera(value, event.getCamera().m_90583_(), panelWidth, panelHeight));

@@ -57,27 +57,38 @@ class HolospherePanelTest {
     }
 
     @Test
-    void aHeldHolosphereProjectsInFrontOfThePlayerOnItsHandsSide() {
+    void aHeldHolosphereProjectsAViewCentredLiftedPanelInsideTheWindow() {
         for (InteractionHand hand : InteractionHand.values()) {
-            Minecraft minecraft = TestGame.start();
-            minecraft.f_91074_.setItemInHand(hand, new ItemStack(new ModularHolosphereItem()));
-            minecraft.f_91074_.setRot(90.0F, 0.0F);
-            TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-            TestGame.settle();
+            for (float pitch : new float[] {0.0F, -15.0F}) {
+                Minecraft minecraft = TestGame.start();
+                minecraft.f_91074_.setItemInHand(hand, new ItemStack(new ModularHolosphereItem()));
+                minecraft.f_91074_.setRot(90.0F, pitch);
+                TestGame.click(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+                TestGame.settle();
 
-            assertEquals(ProjectionSource.Kind.HELD, ProjectionManager.activeSession().orElseThrow().source().kind());
-            List<Vec3> corners = TestGame.panelCorners();
-            Vec3 eye = minecraft.f_91074_.getEyePosition();
-            for (Vec3 corner : corners) {
-                assertEquals(corners.get(0).f_82479_, corner.f_82479_, 1e-4, "view aligned: the panel faces the player looking along -x");
+                String view = hand + " at pitch " + pitch;
+                assertEquals(ProjectionSource.Kind.HELD, ProjectionManager.activeSession().orElseThrow().source().kind());
+                List<Vec3> corners = TestGame.panelCorners();
+                Vec3 normal = corners.get(1).m_82546_(corners.get(0)).m_82537_(corners.get(3).m_82546_(corners.get(0))).m_82541_();
+                assertEquals(1.0, Math.abs(normal.m_82526_(Vec3.m_82498_(pitch, 90.0F))), 1e-4, view + ": the panel faces the camera");
+                int width = minecraft.m_91268_().m_85443_();
+                int height = minecraft.m_91268_().m_85444_();
+                for (Vec3 corner : corners) {
+                    double[] window = TestGame.windowPoint(corner);
+                    assertTrue(window[0] >= 0 && window[0] <= width && window[1] >= 0 && window[1] <= height, view + ": inside the window");
+                }
+                double[] left = TestGame.windowPoint(corners.get(3));
+                double[] right = TestGame.windowPoint(corners.get(2));
+                assertEquals(width / 2.0, (left[0] + right[0]) / 2.0, 0.5, view + ": centred across the view");
+
+                TestGame.configure("heldPanelVerticalLift", "0.0");
+                minecraft.renderFrame(0.0F);
+                assertTrue(TestGame.windowPoint(TestGame.panelCorners().get(3))[1] > left[1], view + ": the lift raises the panel");
+
+                minecraft.f_91074_.setItemInHand(hand, ItemStack.f_41583_);
+                minecraft.runTick();
+                assertTrue(ProjectionManager.activeSession().isEmpty(), "the panel closes when the holosphere leaves the hand");
             }
-            assertTrue(corners.get(0).f_82479_ < eye.f_82479_);
-            double side = centre(corners).f_82481_ - eye.f_82481_;
-            assertTrue(hand == InteractionHand.MAIN_HAND ? side < 0 : side > 0, hand + " is on the " + (side < 0 ? "right" : "left"));
-
-            minecraft.f_91074_.setItemInHand(hand, ItemStack.f_41583_);
-            minecraft.runTick();
-            assertTrue(ProjectionManager.activeSession().isEmpty(), "the panel closes when the holosphere leaves the hand");
         }
     }
 
