@@ -153,6 +153,13 @@ public class Minecraft {
         }
     }
 
+    /** The player resizes the window: the main target takes the new size and an open screen is initialised again at the new GUI size. */
+    public void resizeWindow(int width, int height) {
+        window.setWindowed(width, height);
+        mainRenderTarget.m_83941_(window.m_85441_(), window.m_85442_(), f_91002_);
+        if (f_91080_ != null) f_91080_.m_6574_(this, window.m_85445_(), window.m_85446_());
+    }
+
     /** ESC in game: the pause screen; a single-player game pauses its sound as well. */
     public void pauseGame() {
         if (f_91080_ != null) return;

@@ -5,8 +5,8 @@ import org.lwjgl.glfw.GLFW;
 
 public final class Window {
     private final long handle;
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
     private final double guiScale;
 
     public Window(int width, int height, double guiScale) {
@@ -18,6 +18,13 @@ public final class Window {
         this.width = width;
         this.height = height;
         this.guiScale = guiScale;
+    }
+
+    /** The window takes a new size in pixels; its framebuffer and GUI sizes follow, at the same GUI scale. */
+    public void setWindowed(int width, int height) {
+        GLFW.glfwSetWindowSize(handle, width, height);
+        this.width = width;
+        this.height = height;
     }
 
     public long m_85439_() {
