@@ -17,6 +17,8 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 
 public final class ProcessWorldRenderer {
+    private static final BufferBuilder BUFFER = new BufferBuilder(256);
+
     private ProcessWorldRenderer() {
     }
 
@@ -30,8 +32,7 @@ public final class ProcessWorldRenderer {
         }
         final PoseStack poseStack = event.getPoseStack();
         final Vec3 camera = event.getCamera().m_90583_();
-        final MultiBufferSource.BufferSource buffer =
-                MultiBufferSource.m_109898_(new BufferBuilder(256));
+        final MultiBufferSource.BufferSource buffer = MultiBufferSource.m_109898_(BUFFER);
         boolean rendered = false;
 
         for (final ActiveProcessVisual visual : ProcessEffects.activeVisuals()) {

@@ -46,13 +46,13 @@ public final class PanelInputMapper {
                              final int guiWidth,
                              final int guiHeight) {
         final Vec3 forward = Vec3.m_82498_(pitchDegrees, yawDegrees).m_82541_();
-        Vec3 right = WORLD_UP.m_82537_(forward);
+        Vec3 right = forward.m_82537_(WORLD_UP);
         if (right.m_82556_() < 1.0e-7) {
             final double yawRadians = Math.toRadians(yawDegrees);
-            right = new Vec3(Math.cos(yawRadians), 0.0, Math.sin(yawRadians));
+            right = new Vec3(-Math.cos(yawRadians), 0.0, -Math.sin(yawRadians));
         }
         right = right.m_82541_();
-        final Vec3 up = forward.m_82537_(right).m_82541_();
+        final Vec3 up = right.m_82537_(forward).m_82541_();
 
         final double normalizedX = (mouseX / Math.max(1.0, guiWidth)) * 2.0 - 1.0;
         final double normalizedY = 1.0 - (mouseY / Math.max(1.0, guiHeight)) * 2.0;

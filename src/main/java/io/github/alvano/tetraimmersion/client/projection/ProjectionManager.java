@@ -612,7 +612,8 @@ public final class ProjectionManager {
             session.close();
         }
         resetPointerState(session == null ? null : session.controller());
-        minecraft.f_91067_.m_91602_();
+        if (minecraft.f_91080_ == null) minecraft.f_91067_.m_91601_();
+        else minecraft.f_91067_.m_91602_();
     }
 
     private static void resetPointerState(net.minecraft.client.gui.screens.Screen controller) {

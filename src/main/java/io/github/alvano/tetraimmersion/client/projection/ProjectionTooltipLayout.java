@@ -363,7 +363,7 @@ public final class ProjectionTooltipLayout {
 
   static int maxSourceWidth(int sourceScreenWidth, int destinationWidth, double scale) {
     int screenLimit = Math.max(1, sourceScreenWidth - SCREEN_EDGE_GAP * 2);
-    int projectedLimit = sourceWidth(Math.max(1, destinationWidth - CAPTURE_WIDTH_GAP), scale);
+    int projectedLimit = Math.max(1, sourceWidth(destinationWidth, scale) - CAPTURE_WIDTH_GAP);
     return Math.min(projectedLimit, screenLimit);
   }
 

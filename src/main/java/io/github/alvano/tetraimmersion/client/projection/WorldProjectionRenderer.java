@@ -97,7 +97,7 @@ public final class WorldProjectionRenderer {
         if (opacity <= 0.001f) {
             return;
         }
-        PanelRectangle contentRectangle = PanelRectangle.fromGuiBounds(pose, capture, capture);
+        PanelRectangle contentRectangle = PanelRectangle.fromGuiBounds(pose, capture, contentBounds);
         List<GuiBounds> tooltipPlates = target.tooltipBounds().stream()
                 .filter(bounds -> !capture.contains(bounds))
                 .toList();
@@ -136,7 +136,7 @@ public final class WorldProjectionRenderer {
 
             RenderSystem.depthFunc(GL11.GL_LEQUAL);
             RenderSystem.depthMask(false);
-            renderTexture(matrix, camera, pose, target, capture, contentRectangle, TEXTURE_OFFSET, opacity);
+            renderTexture(matrix, camera, pose, target, capture, PanelRectangle.fromGuiBounds(pose, capture, capture), TEXTURE_OFFSET, opacity);
             for (GuiBounds textureBounds : textureParts) {
                 PanelRectangle textureRectangle = PanelRectangle.fromGuiBounds(pose, capture, textureBounds);
                 renderTexture(matrix, camera, pose, target, textureBounds, textureRectangle, TEXTURE_OFFSET, opacity);

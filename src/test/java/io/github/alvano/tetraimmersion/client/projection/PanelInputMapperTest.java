@@ -22,6 +22,11 @@ class PanelInputMapperTest {
         assertEquals(Math.tan(Math.toRadians(35.0)), top.f_82480_ / top.f_82481_, 1e-9);
         Vec3 straightDown = PanelInputMapper.rayDirection(90.0F, 0.0F, 70.0, 1.0, 213.5, 120.0, 427, 240);
         assertEquals(-1.0, straightDown.f_82480_, 1e-6);
+        // Facing south (+z), the viewer's right is west (-x); looking straight down, it is still west.
+        Vec3 right = PanelInputMapper.rayDirection(0.0F, 0.0F, 70.0, 16.0 / 9.0, 427.0, 120.0, 427, 240);
+        assertEquals(-Math.tan(Math.toRadians(35.0)) * 16.0 / 9.0, right.f_82479_ / right.f_82481_, 1e-6);
+        Vec3 downRight = PanelInputMapper.rayDirection(90.0F, 0.0F, 70.0, 1.0, 427.0, 120.0, 427, 240);
+        assertEquals(-Math.tan(Math.toRadians(35.0)), downRight.f_82479_ / -downRight.f_82480_, 1e-6);
     }
 
     @Test

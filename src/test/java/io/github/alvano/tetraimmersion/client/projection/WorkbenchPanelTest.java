@@ -64,6 +64,10 @@ class WorkbenchPanelTest {
         assertEquals(new Vec3(1.54, 64.95, 0.5), round(corners.get(0)));
         assertEquals(new Vec3(-0.54, 64.95, 0.5), round(corners.get(1)));
         assertEquals(new Vec3(-0.54, 66.25, 0.5), round(corners.get(2)));
+        var backplate = BufferUploader.draws().stream().filter(draw -> draw.buffer().format() == DefaultVertexFormat.f_85815_)
+                .findFirst().orElseThrow().buffer().vertices();
+        assertEquals((320 + 2 * 16) * 1.3 / 240, backplate.get(0).givenX() - backplate.get(1).givenX(), 1e-3,
+                "the backplate holds the 320 px GUI and 16 px around it, not the whole capture");
         int alpha = BufferUploader.draws().stream().filter(draw -> draw.buffer().format() == DefaultVertexFormat.f_85819_)
                 .findFirst().orElseThrow().buffer().vertices().get(0).alpha();
         assertTrue(alpha < 255, "the panel is still fading in");
