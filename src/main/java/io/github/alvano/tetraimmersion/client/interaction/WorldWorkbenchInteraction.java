@@ -121,7 +121,7 @@ public final class WorldWorkbenchInteraction {
     }
 
     private static boolean handleExtractionInteraction(
-            Minecraft mc, InputEvent.InteractionKeyMappingTriggered event, net.minecraft.world.entity.player.Player player,
+            Minecraft mc, InputEvent.InteractionKeyMappingTriggered event, Player player,
             InteractionHand hand, BlockHitResult hit, WorkbenchTile tile) {
         pendingInsert = null;
         if (hand != InteractionHand.MAIN_HAND) {
@@ -240,7 +240,7 @@ public final class WorldWorkbenchInteraction {
                 .anyMatch(stack -> stack != null && !stack.m_41619_());
     }
 
-    private static void showExtractionFailure(net.minecraft.world.entity.player.Player player, ExtractionResult result) {
+    private static void showExtractionFailure(Player player, ExtractionResult result) {
         if (result == ExtractionResult.INVENTORY_FULL) {
             player.m_5661_(Component.m_237115_("tetra_immersion.workbench.extract_inventory_full"), true);
         }

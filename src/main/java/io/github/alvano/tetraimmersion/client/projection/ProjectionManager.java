@@ -9,6 +9,9 @@ import java.util.Optional;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.events.ContainerEventHandler;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +25,7 @@ import net.minecraftforge.common.MinecraftForge;
 import org.lwjgl.glfw.GLFW;
 
 import se.mickelus.tetra.blocks.holo.HolosphereBlock;
+import se.mickelus.tetra.blocks.workbench.WorkbenchContainer;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 import se.mickelus.tetra.items.modular.impl.holo.ModularHolosphereItem;
 import se.mickelus.tetra.items.modular.impl.holo.gui.HoloGui;
@@ -30,8 +34,8 @@ public final class ProjectionManager {
     private static final long PENDING_SOURCE_NANOS = 2_000_000_000L;
     private static ProjectionSession active;
     private static PendingSource pendingHoloSource;
-    private static net.minecraft.client.gui.screens.Screen deferredScreen;
-    private static net.minecraft.client.gui.screens.Screen classicPassThrough;
+    private static Screen deferredScreen;
+    private static Screen classicPassThrough;
     private static ProjectionSession fallbackSession;
     private static PendingControllerTransfer controllerTransfer;
     private static final CanceledPauseAudioRecovery CANCELED_PAUSE_AUDIO = new CanceledPauseAudioRecovery();
@@ -56,11 +60,11 @@ public final class ProjectionManager {
     }
 
     public static void onScreenOpening(ScreenEvent.Opening event) {
-        net.minecraft.client.gui.screens.Screen next = event.getNewScreen();
+        Screen next = event.getNewScreen();
         if (next == classicPassThrough) return;
         if (internalClosing || active == null) return;
         if (active.interactionState() == InteractionState.OBSERVING
-                && next instanceof net.minecraft.client.gui.screens.PauseScreen) {
+                && next instanceof PauseScreen) {
             CANCELED_PAUSE_AUDIO.arm(Minecraft.m_91087_().m_257720_());
             event.setCanceled(true);
             deferredScreen = null;
@@ -87,7 +91,7 @@ public final class ProjectionManager {
         closeActive(true);
     }
 
-    public static void onScreenInitialized(net.minecraft.client.gui.screens.Screen screen) {
+    public static void onScreenInitialized(Screen screen) {
         if (screen == classicPassThrough) {
             // The classic fallback screen is shown as-is, exactly once.
             classicPassThrough = null;
@@ -281,7 +285,7 @@ public final class ProjectionManager {
         }
         // A screen deferred while the projection was closing opens once the projection is gone.
         if (deferredScreen != null && active == null) {
-            net.minecraft.client.gui.screens.Screen next = deferredScreen;
+            Screen next = deferredScreen;
             deferredScreen = null;
             minecraft.m_91152_(next);
         }
@@ -343,7 +347,7 @@ public final class ProjectionManager {
         return sameSource ? session.startFold(profile, startedAtNanos) : 0;
     }
 
-    public static void onScreenClosing(net.minecraft.client.gui.screens.Screen screen) {
+    public static void onScreenClosing(Screen screen) {
         if (internalClosing || active == null || active.controller() != screen) return;
         ProjectionSession session = active;
         active = null;
@@ -478,7 +482,7 @@ public final class ProjectionManager {
         });
     }
 
-    private static boolean shouldRoute(net.minecraft.client.gui.screens.Screen screen) {
+    private static boolean shouldRoute(Screen screen) {
         return !syntheticMouseDispatch && active != null
                 && active.interactionState() == InteractionState.FOCUSED
                 && active.controller() == screen;
@@ -488,20 +492,20 @@ public final class ProjectionManager {
         return POINTER_GESTURE.isActive();
     }
 
-    private static void clearFocusedPath(net.minecraft.client.gui.screens.Screen controller) {
-        net.minecraft.client.gui.components.events.ContainerEventHandler current = controller;
+    private static void clearFocusedPath(Screen controller) {
+        ContainerEventHandler current = controller;
         for (int depth = 0; depth < 16; depth++) {
             var focused = current.m_7222_();
             if (focused == null) return;
             current.m_7522_(null);
-            if (!(focused instanceof net.minecraft.client.gui.components.events.ContainerEventHandler handler)
+            if (!(focused instanceof ContainerEventHandler handler)
                     || handler == current) return;
             current = handler;
         }
     }
 
     private static void recoverStalePointerState(
-            Minecraft minecraft, net.minecraft.client.gui.screens.Screen controller) {
+            Minecraft minecraft, Screen controller) {
         int button = POINTER_GESTURE.pressedButton();
         if (button == -1) return;
         if (button > GLFW.GLFW_MOUSE_BUTTON_8
@@ -513,7 +517,7 @@ public final class ProjectionManager {
 
     private static void dispatchSynthetic(Runnable action) {
         syntheticMouseDispatch = true;
-        net.minecraft.client.gui.screens.Screen controller = active == null ? null : active.controller();
+        Screen controller = active == null ? null : active.controller();
         try {
             if (controller == null) ProjectionInputForwarding.run(action);
             else ProjectionInputForwarding.run(controller, action);
@@ -604,7 +608,7 @@ public final class ProjectionManager {
         active = null;
         renderSuppressed = false;
         if (session != null) {
-            net.minecraft.client.gui.screens.Screen controller = session.controller();
+            Screen controller = session.controller();
             if (controller instanceof HoloGui holoGui) {
                 ((HoloGuiAccessor) (Object) holoGui).tetraImmersion$setCloseCallback(null);
             }
@@ -616,7 +620,7 @@ public final class ProjectionManager {
         else minecraft.f_91067_.m_91602_();
     }
 
-    private static void resetPointerState(net.minecraft.client.gui.screens.Screen controller) {
+    private static void resetPointerState(Screen controller) {
         POINTER_GESTURE.reset();
         if (controller != null) controller.m_7897_(false);
     }
@@ -642,7 +646,7 @@ public final class ProjectionManager {
         return Optional.ofNullable(active);
     }
 
-    public static boolean isRetainedController(net.minecraft.client.gui.screens.Screen screen) {
+    public static boolean isRetainedController(Screen screen) {
         return screen != null && active != null && active.controller() == screen;
     }
 
@@ -652,7 +656,7 @@ public final class ProjectionManager {
     }
 
     private static boolean isNestedTetraTransition(ProjectionSession session,
-            net.minecraft.client.gui.screens.Screen next) {
+            Screen next) {
         var current = session.controller();
         if (current instanceof WorkbenchScreen && next instanceof HoloGui) {
             // A freshly captured holosphere source starts its own projection instead.
@@ -679,8 +683,8 @@ public final class ProjectionManager {
     private record PendingSource(ProjectionSource source, long capturedAtNanos) {
     }
 
-    private record PendingControllerTransfer(net.minecraft.client.gui.screens.Screen previous,
-            net.minecraft.client.gui.screens.Screen target, DeviceType deviceType, ProjectionSource source,
-            se.mickelus.tetra.blocks.workbench.WorkbenchContainer workbenchMenu, long startedAtNanos) {
+    private record PendingControllerTransfer(Screen previous,
+            Screen target, DeviceType deviceType, ProjectionSource source,
+            WorkbenchContainer workbenchMenu, long startedAtNanos) {
     }
 }
