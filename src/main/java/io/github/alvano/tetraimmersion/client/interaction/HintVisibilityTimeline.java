@@ -46,7 +46,7 @@ final class HintVisibilityTimeline {
         if (elapsed >= holdNanos + fadeNanos) {
             return 0.0F;
         }
-        return 1.0F - (float) (elapsed - holdNanos) / (float) fadeNanos;
+        return 1.0F - (float) (elapsed - holdNanos) / fadeNanos;
     }
 
     void clear() {

@@ -568,7 +568,7 @@ public final class ProjectionManager {
         internalClosing = true;
         try {
             if (controller instanceof HoloGui holoGui) {
-                ((HoloGuiAccessor) (Object) holoGui).tetraImmersion$setCloseCallback(null);
+                ((HoloGuiAccessor) holoGui).tetraImmersion$setCloseCallback(null);
             }
             if (session.isWorkbench()) {
                 var workbenchMenu = session.workbenchMenu().orElse(null);
@@ -610,7 +610,7 @@ public final class ProjectionManager {
         if (session != null) {
             Screen controller = session.controller();
             if (controller instanceof HoloGui holoGui) {
-                ((HoloGuiAccessor) (Object) holoGui).tetraImmersion$setCloseCallback(null);
+                ((HoloGuiAccessor) holoGui).tetraImmersion$setCloseCallback(null);
             }
             if (minecraft.f_91080_ == controller) minecraft.f_91080_ = null;
             session.close();

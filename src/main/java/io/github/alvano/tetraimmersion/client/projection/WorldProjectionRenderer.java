@@ -170,12 +170,12 @@ public final class WorldProjectionRenderer {
         double bottom = contentRectangle.bottom() - verticalPadding;
         double top = contentRectangle.top() + verticalPadding;
         double border = Math.max(0.0005, Math.min(xScale, yScale) * BORDER_PIXELS);
-        boolean highContrast = (Boolean) ClientConfig.HIGH_CONTRAST.get();
+        boolean highContrast = ClientConfig.HIGH_CONTRAST.get();
         int red = highContrast ? 2 : 11;
         int green = highContrast ? 2 : 11;
         int blue = highContrast ? 2 : 11;
         int borderLevel = highContrast ? 255 : 224;
-        int fillAlpha = Math.round(255.0f * ((Double) ClientConfig.BACKPLATE_OPACITY.get()).floatValue() * opacity);
+        int fillAlpha = Math.round(255.0f * ClientConfig.BACKPLATE_OPACITY.get().floatValue() * opacity);
         int borderAlpha = Math.round((highContrast ? 255.0f : 224.0f) * opacity);
 
         RenderSystem.setShader(GameRenderer::m_172811_);
