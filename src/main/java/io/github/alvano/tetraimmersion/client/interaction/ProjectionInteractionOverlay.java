@@ -369,11 +369,11 @@ public final class ProjectionInteractionOverlay {
         try {
             ProjectionInputForwarding.run(screen, () -> {
                 var released = new ScreenEvent.MouseButtonReleased.Pre(screen, point.x(), point.y(), button);
-                boolean released_handled = MinecraftForge.EVENT_BUS.post(released);
-                if (!released_handled) {
-                    released_handled = screen.m_6348_(point.x(), point.y(), button);
+                boolean handled = MinecraftForge.EVENT_BUS.post(released);
+                if (!handled) {
+                    handled = screen.m_6348_(point.x(), point.y(), button);
                     MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(
-                            screen, point.x(), point.y(), button, released_handled));
+                            screen, point.x(), point.y(), button, handled));
                 }
             });
         } finally {

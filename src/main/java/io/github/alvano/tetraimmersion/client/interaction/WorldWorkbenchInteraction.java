@@ -67,8 +67,7 @@ public final class WorldWorkbenchInteraction {
         Intent intent = analyze(tile, player, held);
         // With a projection active at another source, use the workbench directly and remember any insert
         // for when its menu opens.
-        boolean hasAmbientOrHandoffProjection = hasProjectionAtAnotherSource(hit.m_82425_());
-        if (hasAmbientOrHandoffProjection) {
+        if (hasProjectionAtAnotherSource(hit.m_82425_())) {
             rememberInsertIfPossible(intent, player, hand, hit.m_82425_(), held);
             useWorkbenchDirectly(mc, hand, hit, intent.heldTool());
             consume(event, true);

@@ -206,9 +206,8 @@ public final class ProjectionSession implements AutoCloseable {
         double scale = ClientConfig.PANEL_SCALE.get();
         int readableWidth = Math.min(transformedContentBounds.width(), READABLE_CONTENT_WIDTH);
         double worldPerPixel = CONTENT_WIDTH_BLOCKS * scale / Math.max(1, readableWidth);
-        GuiBounds worldBounds = renderedCaptureBounds;
-        double panelWidth = worldBounds.width() * worldPerPixel;
-        double panelHeight = worldBounds.height() * worldPerPixel;
+        double panelWidth = renderedCaptureBounds.width() * worldPerPixel;
+        double panelHeight = renderedCaptureBounds.height() * worldPerPixel;
         Optional<WorldPanelPose> basePose;
         Optional<Vec3> emitter;
         if (source.kind() == ProjectionSource.Kind.HELD) {
@@ -225,13 +224,13 @@ public final class ProjectionSession implements AutoCloseable {
         }
         WorldPanelPose pose;
         if (source.kind() == ProjectionSource.Kind.HELD) {
-            pose = alignContentCenter(basePose.get(), emitter.get(), worldPerPixel, worldBounds);
+            pose = alignContentCenter(basePose.get(), emitter.get(), worldPerPixel, renderedCaptureBounds);
             pose = HeldPanelPlacement.lift(pose, ClientConfig.HELD_PANEL_VERTICAL_LIFT.get());
             PanelViewSnapshot.ViewportFit fit = snapshot.get().fitToViewport(pose, HELD_VIEWPORT_EDGE_GAP);
             pose = fit.pose();
             worldPerPixel *= fit.scale();
         } else {
-            pose = alignContentBottom(basePose.get(), emitter.get(), worldBounds);
+            pose = alignContentBottom(basePose.get(), emitter.get(), renderedCaptureBounds);
             pose = syncToSneakingCamera(minecraft, event, pose);
         }
         pose = applyFold(pose, worldPerPixel);
@@ -239,13 +238,13 @@ public final class ProjectionSession implements AutoCloseable {
 
         viewSnapshot = snapshot.get();
         panelPose = pose;
-        panelBounds = worldBounds;
+        panelBounds = renderedCaptureBounds;
         WorldProjectionRenderer.render(
                 event,
                 target,
                 pose,
                 transformedContentBounds,
-                worldBounds,
+                renderedCaptureBounds,
                 openingAlpha());
     }
 

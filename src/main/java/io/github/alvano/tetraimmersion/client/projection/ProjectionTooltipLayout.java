@@ -174,8 +174,7 @@ public final class ProjectionTooltipLayout {
       int width,
       int height,
       PanelTransform transform) {
-    GuiBounds panelBounds = tooltipCaptureBounds(tooltipX, tooltipY, width, height);
-    return transform.apply(panelBounds);
+    return transform.apply(tooltipCaptureBounds(tooltipX, tooltipY, width, height));
   }
 
   /**
