@@ -24,6 +24,8 @@ import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+import org.lwjgl.glfw.GLFW;
+
 import se.mickelus.mutil.gui.GuiElement;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 import se.mickelus.tetra.gui.GuiSliderSegmented;
@@ -81,7 +83,7 @@ public final class ProjectionInteractionOverlay {
                 return false;
             }
             if (decision == ObservedPointerPolicy.Decision.ROUTE_TO_PANEL) {
-                dispatchObservedClick(minecraft, session, event.isAttack() ? 0 : 1,
+                dispatchObservedClick(minecraft, session, event.isAttack() ? GLFW.GLFW_MOUSE_BUTTON_LEFT : GLFW.GLFW_MOUSE_BUTTON_RIGHT,
                         event.getKeyMapping().getKey().m_84868_() == InputConstants.Type.MOUSE);
             }
         }
@@ -94,12 +96,11 @@ public final class ProjectionInteractionOverlay {
         if (!ClientConfig.WORLD_PROJECTION.get()) {
             return;
         }
-        // Action 0 is a release, 1 a press.
-        if (event.getAction() == 0) {
+        if (event.getAction() == GLFW.GLFW_RELEASE) {
             InputGestureLatch.releaseMouseButton(event.getButton());
             return;
         }
-        if (event.getAction() != 1) {
+        if (event.getAction() != GLFW.GLFW_PRESS) {
             return;
         }
         if (InputGestureLatch.isMouseButtonConsumed(event.getButton())) {
@@ -144,7 +145,7 @@ public final class ProjectionInteractionOverlay {
                 return;
             }
             if (decision == ObservedPointerPolicy.Decision.ROUTE_TO_PANEL) {
-                dispatchObservedClick(minecraft, session, attack ? 0 : 1, true);
+                dispatchObservedClick(minecraft, session, attack ? GLFW.GLFW_MOUSE_BUTTON_LEFT : GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
             }
         }
         InputGestureLatch.consumeMouseButton(event.getButton());

@@ -165,9 +165,9 @@ public final class WorldWorkbenchInteraction {
 
         int playerSlotCount = mc.f_91074_.m_150109_().f_35974_.size();
         int playerStart = menu.f_38839_.size() - playerSlotCount;
-        if (playerStart <= 3) return ExtractionResult.INVALID_MENU;
+        if (playerStart <= WorkbenchExtractionPlanner.LAST_MATERIAL_SLOT) return ExtractionResult.INVALID_MENU;
 
-        boolean[] occupied = new boolean[4];
+        boolean[] occupied = new boolean[WorkbenchExtractionPlanner.LAST_MATERIAL_SLOT + 1];
         for (int slot = 0; slot < occupied.length; slot++) occupied[slot] = menu.m_38853_(slot).m_6657_();
         List<Integer> sourceSlots = WorkbenchExtractionPlanner.orderedSourceSlots(occupied);
         if (sourceSlots.isEmpty()) return ExtractionResult.NOTHING_TO_EXTRACT;
@@ -205,7 +205,7 @@ public final class WorldWorkbenchInteraction {
 
         for (ExpectedExtraction expected : expectedStacks) {
             // the target is only moved out once the material slots are empty
-            if (expected.slot() == 0 && hasMaterialContents(menu)) return ExtractionResult.CONTENTS_CHANGED;
+            if (expected.slot() == WorkbenchExtractionPlanner.TARGET_SLOT && hasMaterialContents(menu)) return ExtractionResult.CONTENTS_CHANGED;
             mc.f_91072_.m_171799_(menu.f_38840_, expected.slot(), 0, ClickType.QUICK_MOVE, mc.f_91074_);
             if (!menu.m_38853_(expected.slot()).m_7993_().m_41619_()) {
                 TetraImmersion.LOGGER.warn("Workbench extraction stopped after slot {} did not quick-move completely", expected.slot());
@@ -227,7 +227,7 @@ public final class WorldWorkbenchInteraction {
     }
 
     private static boolean hasMaterialContents(WorkbenchContainer menu) {
-        for (int slot = 1; slot <= 3; slot++) {
+        for (int slot = WorkbenchExtractionPlanner.FIRST_MATERIAL_SLOT; slot <= WorkbenchExtractionPlanner.LAST_MATERIAL_SLOT; slot++) {
             if (menu.m_38853_(slot).m_6657_()) return true;
         }
         return false;
@@ -356,7 +356,7 @@ public final class WorldWorkbenchInteraction {
         boolean heldTool = !PropertyHelper.getItemTools(held).isEmpty();
 
         ItemStack target = tile.getTargetItemStack();
-        if (target.m_41619_()) return Intent.insert(0, heldTool);
+        if (target.m_41619_()) return Intent.insert(WorkbenchExtractionPlanner.TARGET_SLOT, heldTool);
 
         if (heldTool) {
             Optional<Intent> craft = uniqueCraftIntent(tile, player, held, target);
@@ -442,12 +442,12 @@ public final class WorldWorkbenchInteraction {
         Slot to = menu.m_38853_(destinationSlot);
         ItemStack held = from.m_7993_();
         if (from.m_150661_() != inventorySlot || held.m_41619_() || !ItemStack.m_150942_(held, expected)) return false;
-        if (destinationSlot == 0 && to.m_6657_()) return false;
+        if (destinationSlot == WorkbenchExtractionPlanner.TARGET_SLOT && to.m_6657_()) return false;
         if (!canReceive(to, held)) return false;
 
         mc.f_91072_.m_171799_(menu.f_38840_, sourceSlot, 0, ClickType.PICKUP, mc.f_91074_);
         if (menu.m_142621_().m_41619_()) return false;
-        mc.f_91072_.m_171799_(menu.f_38840_, destinationSlot, destinationSlot == 0 ? 1 : 0, ClickType.PICKUP, mc.f_91074_);
+        mc.f_91072_.m_171799_(menu.f_38840_, destinationSlot, destinationSlot == WorkbenchExtractionPlanner.TARGET_SLOT ? 1 : 0, ClickType.PICKUP, mc.f_91074_);
         if (!menu.m_142621_().m_41619_()) {
             // Put anything still carried back into the source slot.
             mc.f_91072_.m_171799_(menu.f_38840_, sourceSlot, 0, ClickType.PICKUP, mc.f_91074_);

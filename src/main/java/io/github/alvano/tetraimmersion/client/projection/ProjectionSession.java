@@ -13,6 +13,8 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 import se.mickelus.tetra.blocks.workbench.WorkbenchContainer;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 
@@ -148,9 +150,9 @@ public final class ProjectionSession implements AutoCloseable {
         int mouseX = point.map(value -> (int) Math.floor(value.x())).orElse(-10_000);
         int mouseY = point.map(value -> (int) Math.floor(value.y())).orElse(-10_000);
         int modifierMask =
-                (Screen.m_96638_() ? 1 : 0)
-                | (Screen.m_96637_() ? 2 : 0)
-                | (Screen.m_96639_() ? 4 : 0);
+                (Screen.m_96638_() ? GLFW.GLFW_MOD_SHIFT : 0)
+                | (Screen.m_96637_() ? GLFW.GLFW_MOD_CONTROL : 0)
+                | (Screen.m_96639_() ? GLFW.GLFW_MOD_ALT : 0);
         long nowNanos = System.nanoTime();
         boolean requiresRealtime = pointerGestureActive || hasCarriedStack();
         if (!refreshLimiter.shouldRender(

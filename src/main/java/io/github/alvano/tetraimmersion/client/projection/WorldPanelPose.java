@@ -74,7 +74,7 @@ public record WorldPanelPose(
         }
 
         double distance = center.m_82546_(rayOrigin).m_82526_(normal) / denominator;
-        if (distance <= 1.0E-7) {
+        if (distance <= EPSILON) {
             return Optional.empty();
         }
 

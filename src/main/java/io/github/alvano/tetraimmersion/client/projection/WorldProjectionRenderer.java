@@ -176,7 +176,7 @@ public final class WorldProjectionRenderer {
         int blue = highContrast ? 2 : 11;
         int borderLevel = highContrast ? 255 : 224;
         int fillAlpha = Math.round(255.0f * ClientConfig.BACKPLATE_OPACITY.get().floatValue() * opacity);
-        int borderAlpha = Math.round((highContrast ? 255.0f : 224.0f) * opacity);
+        int borderAlpha = Math.round(borderLevel * opacity);
 
         RenderSystem.setShader(GameRenderer::m_172811_);
         COLOR_BUFFER.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
