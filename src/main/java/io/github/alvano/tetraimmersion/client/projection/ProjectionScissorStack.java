@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Optional;
 
-/** Shared empty, nested and negative-coordinate clipping contract used by projection scissors. */
+/** Nested scissor regions, each clipped to the region it is pushed inside. */
 final class ProjectionScissorStack {
     private final Deque<Region> stack = new ArrayDeque<>();
 

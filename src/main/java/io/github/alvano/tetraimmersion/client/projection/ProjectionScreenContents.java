@@ -5,7 +5,7 @@ import net.minecraft.client.gui.screens.Screen;
 import se.mickelus.tetra.blocks.workbench.gui.WorkbenchScreen;
 import se.mickelus.tetra.items.modular.impl.holo.gui.HoloGui;
 
-/** Thin safe-point facade used by client mixins. */
+/** Captures and enters the native contents of a projected Tetra screen. */
 public final class ProjectionScreenContents {
     private ProjectionScreenContents() {
     }

@@ -1,7 +1,7 @@
 package io.github.alvano.tetraimmersion.client.projection;
 
 /**
- * Pure sneak-height model for held projections.
+ * Pure sneak-height model for block projections.
  *
  * <p>The camera's height above the interpolated body position is compared with the
  * standing eye height, and the resulting drop is clamped to the standing-to-crouching
