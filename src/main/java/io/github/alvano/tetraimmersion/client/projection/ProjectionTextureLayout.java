@@ -60,7 +60,7 @@ public record ProjectionTextureLayout(
   /**
    * Returns a layout covering both current and required capture bounds.
    *
-   * @param required source-GUI bounds that must be addressable by the atlas
+   * @param required source-GUI bounds that must be addressable by the texture
    * @return existing layout when it already contains {@code required}, otherwise a
    *     rounded replacement using the current pixel scale
    */
@@ -98,12 +98,12 @@ public record ProjectionTextureLayout(
   /**
    * Computes the conservative lower-left-origin scissor for a destination bound.
    *
-   * <p>The rectangle is projected onto atlas pixels, outward-rounded for its left,
+   * <p>The rectangle is projected onto texture pixels, outward-rounded for its left,
    * top, right, and bottom edges, then clamped to the valid framebuffer.
    *
    * @param destination destination-GUI bounds being rendered
    * @return an empty scissor when there is no overlap, otherwise the containing
-   *     rounded atlas rectangle
+   *     rounded texture rectangle
    */
   public ScissorBox scissor(GuiBounds destination) {
     Optional<GuiBounds> intersection = destination.intersection(bounds);
